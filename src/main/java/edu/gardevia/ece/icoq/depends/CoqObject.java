@@ -19,6 +19,7 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.annotate.JsonDeserialize;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
+import org.codehaus.jackson.type.TypeReference;
 
 /**
  * Serializable record of one named Coq object: its flags, the digests of its type and body, and
@@ -240,13 +241,12 @@ public class CoqObject {
     }
 
     /**
-     * Read with the raw Map type, so values are decoded by their JSON shape rather than as
-     * Set<String>.
+     * Reads the map that writeModules wrote, with each value decoded as a Set<String>.
      */
     public static Map<String, Set<String>> readModules(String directory) throws IOException {
         String inFile = directory + File.separator + CODIR + File.separator + COMAP;
         ObjectMapper mapper = new ObjectMapper();
-        return mapper.readValue(new File(inFile), Map.class);
+        return mapper.readValue(new File(inFile), new TypeReference<Map<String, Set<String>>>() {});
     }
 
     @Override
