@@ -137,7 +137,12 @@ public class CoqObject {
         // Unknown properties are skipped instead of failing the read, so extra fields in the input
         // are tolerated.
         mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        return mapper.readValue(new File(filename), CoqObject[].class);
+        CoqObject[] coqObjects = mapper.readValue(new File(filename), CoqObject[].class);
+        // Each object is also recorded in COQ_OBJECTS, merged into the one already known.
+        for(CoqObject coqObject : coqObjects) {
+            COQ_OBJECTS.computeIfAbsent(coqObject.getName(), key -> new CoqObject()).update(coqObject);
+        }
+        return coqObjects;
     }
 
     /**
