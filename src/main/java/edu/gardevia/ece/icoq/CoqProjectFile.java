@@ -117,9 +117,8 @@ public class CoqProjectFile {
   }
 
   private void parseVernacFilePath(String line) {
-    // Relative entries resolve against the process working directory, not the project file's
-    // directory.
-    Path vernacFilePath = Paths.get(new File(line).getAbsolutePath()).normalize();
+    // Relative entries resolve against the project file's directory.
+    Path vernacFilePath = rootDirectory.resolve(line).normalize();
     // Path.startsWith compares whole elements, so /a/b does not match /a/bc/X.v. A file under
     // nested registered directories is added once per enclosing directory. Parents sort before
     // children, so the deepest directory's name is the last one written to vernacLogical.
@@ -148,8 +147,7 @@ public class CoqProjectFile {
     String physicalRelativePath = Utils.trimQuotes(tokenizer.nextToken());
     String logicalPath = Utils.trimQuotes(tokenizer.nextToken());
 
-    File rootDir = new File(physicalRelativePath);
-    Path rootPath = Paths.get(rootDir.getAbsolutePath()).normalize();
+    Path rootPath = rootDirectory.resolve(physicalRelativePath).normalize();
     // Only the -R root goes here, while every subdirectory goes into logicalDirectories. The two
     // maps therefore differ when isRecursive is set.
     recursiveDirectories.put(rootPath.toString(), logicalPath);
@@ -187,8 +185,7 @@ public class CoqProjectFile {
     String physicalRelativePath = Utils.trimQuotes(tokenizer.nextToken());
     String logicalPath = Utils.trimQuotes(tokenizer.nextToken());
 
-    File rootDir = new File(physicalRelativePath);
-    Path rootPath = Paths.get(rootDir.getAbsolutePath()).normalize();
+    Path rootPath = rootDirectory.resolve(physicalRelativePath).normalize();
     // -Q registers only this directory. Files in its subdirectories still match by prefix and get
     // dotted names from their relative path.
     logicalDirectories.put(rootPath.toString(), logicalPath);
