@@ -158,10 +158,13 @@ public class DpdParser {
 
   /**
    * The root comes first. A node reached by several edges is listed once per edge; the visited set
-   * only stops it being expanded again.
+   * only stops it being expanded again. A name that matches no node gives an empty list.
    */
   public List<Node> getAllChildren(String root) {
     Node rootNode = find(root);
+    if (rootNode == null) {
+      return new ArrayList<>();
+    }
 
     List<Node> allChildren = new ArrayList<>();
     allChildren.add(rootNode);

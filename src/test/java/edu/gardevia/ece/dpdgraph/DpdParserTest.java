@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -33,6 +34,7 @@ public class DpdParserTest {
     assertEquals(Arrays.asList("root", "a", "b", "c", "c"), names);
     assertEquals(Arrays.asList("b", "c"), parser.getAllChildren("b").stream().map(Node::getName)
         .collect(Collectors.toList()));
+    assertEquals(Collections.emptyList(), parser.getAllChildren("Lib.M.missing"));
   }
 
   @Test
