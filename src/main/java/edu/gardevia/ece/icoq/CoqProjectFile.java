@@ -83,26 +83,27 @@ public class CoqProjectFile {
    * @throws IOException
    */
   public void parse() throws IOException {
-    BufferedReader reader = new BufferedReader(new FileReader(coqProjectFile));
-    String line;
-    // File entries are mapped only against -Q/-R directories seen on earlier lines, so line order
-    // matters.
-    while ((line = reader.readLine()) != null) {
-      line = line.trim();
-      if (line.isEmpty()) {
-        continue;
-      }
-      if (line.startsWith("-Q")) {
-        parseOptionQ(line);
-      } else if (line.startsWith("-R")) {
-        parseOptionR(line);
-      } else if (line.startsWith("OTHERFLAGS")) {
-        parseOptionOtherflags(line);
-      } else if (line.startsWith("#")) {
-        continue;
-      } else {
-        // it has to be a coq file
-        parseVernacFilePath(line);
+    try (BufferedReader reader = new BufferedReader(new FileReader(coqProjectFile))) {
+      String line;
+      // File entries are mapped only against -Q/-R directories seen on earlier lines, so line order
+      // matters.
+      while ((line = reader.readLine()) != null) {
+        line = line.trim();
+        if (line.isEmpty()) {
+          continue;
+        }
+        if (line.startsWith("-Q")) {
+          parseOptionQ(line);
+        } else if (line.startsWith("-R")) {
+          parseOptionR(line);
+        } else if (line.startsWith("OTHERFLAGS")) {
+          parseOptionOtherflags(line);
+        } else if (line.startsWith("#")) {
+          continue;
+        } else {
+          // it has to be a coq file
+          parseVernacFilePath(line);
+        }
       }
     }
   }

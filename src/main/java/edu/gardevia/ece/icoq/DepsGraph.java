@@ -13,6 +13,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 /**
  * Statistics over the module graph read from .deps files, printed as DefMacro lines.
@@ -34,13 +35,15 @@ public class DepsGraph {
     List<Integer> indegrees = new ArrayList<>();
     // Every regular file in the directory is read as a deps file whatever its extension;
     // subdirectories are ignored.
-    Files.list(Paths.get(directory)).forEach(path -> {
-      if (Files.isRegularFile(path)) {
-        // Records each file's line count, which includes the module's own line if it is present.
-        indegrees.add(depsOf(allDeps, path));
+    try (Stream<Path> paths = Files.list(Paths.get(directory))) {
+      paths.forEach(path -> {
+        if (Files.isRegularFile(path)) {
+          // Records each file's line count, which includes the module's own line if it is present.
+          indegrees.add(depsOf(allDeps, path));
 
-      }
-    });
+        }
+      });
+    }
     System.out.println("%in" + indegrees);
     return allDeps;
   }
