@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 /**
  * Parses _CoqProject file.
@@ -154,29 +155,31 @@ public class CoqProjectFile {
     recursiveDirectories.put(rootPath.toString(), logicalPath);
     // Symlinked directories are followed and registered under their link path; a link cycle makes
     // the walk throw.
-    Files.walk(rootPath, FileVisitOption.FOLLOW_LINKS).sorted(Comparator.reverseOrder())
-        .map(Path::normalize).forEach(path -> {
+    try (Stream<Path> paths = Files.walk(rootPath, FileVisitOption.FOLLOW_LINKS)) {
+      paths.sorted(Comparator.reverseOrder())
+          .map(Path::normalize).forEach(path -> {
 
-          Path relativePath = rootPath.relativize(path);
-          String relativePathString = relativePath.toString();
-          // Skips subtrees whose relative path starts with '.', such as hidden directories. The
-          // root itself has an empty relative path and passes.
-          if (path.toFile().isDirectory() && !(relativePathString.startsWith(".")
-              || relativePathString.startsWith(".."))) {
-            String newLogicalPath = relativePathString.replaceAll("/", ".");
-            // With an empty logical name, subdirectory a/b maps to a.b; with Lib it maps to
-            // Lib.a.b.
-            if (!logicalPath.isEmpty() && !relativePathString.isEmpty()) {
-              newLogicalPath = logicalPath + "." + newLogicalPath;
+            Path relativePath = rootPath.relativize(path);
+            String relativePathString = relativePath.toString();
+            // Skips subtrees whose relative path starts with '.', such as hidden directories. The
+            // root itself has an empty relative path and passes.
+            if (path.toFile().isDirectory() && !(relativePathString.startsWith(".")
+                || relativePathString.startsWith(".."))) {
+              String newLogicalPath = relativePathString.replaceAll("/", ".");
+              // With an empty logical name, subdirectory a/b maps to a.b; with Lib it maps to
+              // Lib.a.b.
+              if (!logicalPath.isEmpty() && !relativePathString.isEmpty()) {
+                newLogicalPath = logicalPath + "." + newLogicalPath;
+              }
+              if (relativePath.toString().isEmpty()) {
+                // special case for main directory
+                logicalDirectories.put(path.toString(), logicalPath);
+              } else {
+                logicalDirectories.put(path.toString(), newLogicalPath);
+              }
             }
-            if (relativePath.toString().isEmpty()) {
-              // special case for main directory
-              logicalDirectories.put(path.toString(), logicalPath);
-            } else {
-              logicalDirectories.put(path.toString(), newLogicalPath);
-            }
-          }
-        });
+          });
+    }
 
   }
 
