@@ -245,11 +245,10 @@ public class CoqProjectFile {
 
   public static void main(String args[]) throws IOException {
     String projectRootDirectory = "/home/devuser/projects/StructTact";
-    CoqRun coqRun = new CoqRun("/home/devuser/projects/StructTact", "./configure");
+    CoqRun coqRun = new CoqRun(projectRootDirectory, "./configure");
     coqRun.config();
     coqRun.make();
-    CoqProjectFile coq =
-        new CoqProjectFile("/home/devuser/projects/StructTact/_CoqProject", false);
+    CoqProjectFile coq = new CoqProjectFile(projectRootDirectory + "/_CoqProject", false);
 
     System.setProperty("user.dir", coq.getRootDirectory());
     coq.parse();
@@ -261,7 +260,7 @@ public class CoqProjectFile {
     scriptFile.write(Paths.get("structtact_deps.v"));
 
 
-    CoqObject.parseJsonFile("/home/devuser/projects/StructTact/structtact-fin.deps");
+    CoqObject.parseJsonFile(projectRootDirectory + "/structtact-fin.deps");
     CoqScriptFile astScriptFile = CoqScriptFile.newAstScriptFile(".", ".ast");
     astScriptFile.addModule("StructTact.Fin");
     astScriptFile.addArg(CoqObject.COQ_OBJECTS.keySet().iterator().next());
