@@ -142,11 +142,11 @@ public class DpdParser {
     StringBuilder sb = new StringBuilder();
     int c;
     while ((c = reader.read()) != -1) {
-      char z = (char) c;
-      if (z == terminal) {
+      char ch = (char) c;
+      if (ch == terminal) {
         return sb.toString();
       }
-      sb.append(z);
+      sb.append(ch);
     }
     return null;
   }
