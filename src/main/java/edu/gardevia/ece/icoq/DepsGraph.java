@@ -21,10 +21,9 @@ import java.util.stream.Stream;
 public class DepsGraph {
 
   /**
-   *
-   *         Computes dependency graph where each key is the label of a Coq module and values are set
-   *         of labels of the modules that depend on the key node. Dependencies and the mappings are
-   *         specified in .deps files.
+   * Computes dependency graph where each key is the label of a Coq module and values are set of
+   * labels of the modules that depend on the key node. Dependencies and the mappings are specified
+   * in .deps files.
    * 
    * @param directory
    * @return dependencies of each module
@@ -76,8 +75,7 @@ public class DepsGraph {
   }
 
   /**
-   *
-   *         Node for a tree
+   * Node for a tree
    */
   private static class Node {
     /**
